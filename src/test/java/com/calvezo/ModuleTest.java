@@ -49,6 +49,7 @@ public abstract class ModuleTest {
         Answer first = new Answer();
         Answer second = new Answer();
         call.accept(first, second);
+        idle();
         return first.value != null && second.value == null;
     }
 
