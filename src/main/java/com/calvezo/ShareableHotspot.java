@@ -10,6 +10,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.SystemClock;
 import android.util.Log;
 import android.util.Patterns;
 
@@ -22,6 +23,7 @@ import com.facebook.react.bridge.WritableMap;
 import info.whitebyte.hotspotmanager.OreoHotspotStatus;
 import info.whitebyte.hotspotmanager.WifiApManager;
 
+import java.net.Inet4Address;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
@@ -49,12 +51,13 @@ public class ShareableHotspot {
     }
 
     /**
-     * Unregisters only while the hotspot is on. After a finished disable, the receiver has already
-     * unregistered itself in onReceive.
+     * Unregisters only while a receiver is registered. After a finished disable, the receiver has
+     * already unregistered itself in onReceive.
      */
     public void onDestroy(){
-        if(states != null && isEnabled()){
+        if(states != null){
             mContext.unregisterReceiver(states);
+            states = null;
         }
     }
 
@@ -130,7 +133,9 @@ public class ShareableHotspot {
      */
     public void disable(Promise disable){
         // The enable receiver goes first so it cannot react to the switch-off.
-        mContext.unregisterReceiver(states);
+        if(states != null){
+            mContext.unregisterReceiver(states);
+        }
         wifi.setWifiApConfiguration(oldconfig);
         states = new HotspotStates(null, disable);
         mContext.registerReceiver(states, hotspotFilter);
@@ -181,7 +186,7 @@ public class ShareableHotspot {
         String ipAddress = "error";
         String tmp = "0.0.0.0";
         for (InterfaceAddress item: getInetAddresses()) {
-            if (item.getAddress().isLoopbackAddress()) {
+            if (item.getAddress().isLoopbackAddress() || !(item.getAddress() instanceof Inet4Address)) {
                 continue;
             }
             tmp = item.getAddress().getHostAddress();
@@ -235,13 +240,18 @@ public class ShareableHotspot {
                         if (enable != null) {
                             String ip = getIPAddress();
                             Boolean ipAssigned = Patterns.IP_ADDRESS.matcher(ip).matches();
-                            // Repeats the lookup on the broadcast thread until an IPv4 address
-                            // appears.
-                            while (!ipAssigned) {
+                            // Repeats the lookup on the broadcast thread for up to 5 s until an IPv4
+                            // address appears.
+                            for (int tries = 0; !ipAssigned && tries < 100; tries++) {
+                                SystemClock.sleep(50);
                                 ip = getIPAddress();
                                 ipAssigned = Patterns.IP_ADDRESS.matcher(ip).matches();
                             }
-                            enable.resolve(ip); // hotspot enabled
+                            if (ipAssigned) {
+                                enable.resolve(ip); // hotspot enabled
+                            } else {
+                                enable.reject("Error", "No hotspot address");
+                            }
                         }
                         break;
                     case 11:
@@ -249,6 +259,7 @@ public class ShareableHotspot {
                             // Unregisters itself so the next enable or restart registers a fresh
                             // receiver.
                             context.unregisterReceiver(states);
+                            states = null;
                             disable.resolve("Hotspot disabled");
                         }
                         break;
@@ -291,6 +302,8 @@ public class ShareableHotspot {
         protected void onPostExecute(Boolean success) {
             if(success) {
                 enable(info, promise);
+            } else {
+                promise.reject("Error", "Unable to close hotspot");
             }
         }
     }

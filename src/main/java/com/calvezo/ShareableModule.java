@@ -143,7 +143,12 @@ public class ShareableModule extends ReactContextBaseJavaModule implements Lifec
     public void onConnectionSuspended(int i) { }
 
     @Override
-    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) { }
+    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
+        if (promise != null) {
+            promise.reject(ERR_SETTINGS_CHANGE_UNAVAILABLE_CODE, new LocationException("Connection failed"));
+        }
+        promise = null;
+    }
 
     /**
      * Status codes other than these three leave the promise pending.
@@ -301,9 +306,11 @@ public class ShareableModule extends ReactContextBaseJavaModule implements Lifec
 
     @ReactMethod
     public void setLocationOn(ReadableMap params, Promise promise) {
-        // Returns without touching the promise when there is no activity or params is null, so
-        // that promise is never settled.
+        // Rejects the promise when there is no activity or params is null.
         if (getCurrentActivity() == null || params == null || promise == null) {
+            if (promise != null) {
+                promise.reject(ERR_FAILED_OPEN_DIALOG_CODE, new LocationException("Failed to show dialog"));
+            }
             return;
         }
         this.promise = promise;
@@ -311,8 +318,6 @@ public class ShareableModule extends ReactContextBaseJavaModule implements Lifec
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this).build();
-        // The request is filled in below; onConnected uses it when the connection completes.
-        googleApiClient.connect();
 
         locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -324,6 +329,8 @@ public class ShareableModule extends ReactContextBaseJavaModule implements Lifec
         locationRequest.setFastestInterval(params.hasKey(LOCATION_FAST_INTERVAL_DURATION_PARAMS_KEY)
                 ? params.getInt(LOCATION_FAST_INTERVAL_DURATION_PARAMS_KEY)
                 : DEFAULT_FAST_INTERVAL_DURATION);
+        // Connects once the request is filled in, as onConnected reads it.
+        googleApiClient.connect();
     }
 
     //Bluetooth Functions

@@ -61,6 +61,7 @@ public class ShareableHotspotTest extends ModuleTest {
         assertEquals("Hotspot disabled", call(module::htDisable).value);
         assertEquals("Earlier", wifi.getWifiApConfiguration().SSID);
         assertFalse(first(module::isHTEnabled));
+        assertEquals("Hotspot disabled", call(module::htDisable).value);
     }
 
     @Test

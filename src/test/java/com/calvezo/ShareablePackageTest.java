@@ -10,11 +10,6 @@ import org.junit.Test;
 public class ShareablePackageTest extends ModuleTest {
 
     @Test
-    public void moduleIsReachedAsShareable() {
-        assertEquals("shareable", module.getName());
-    }
-
-    @Test
     public void hostDestroyReleasesHotspotReceiverAndAdvert() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.enable();

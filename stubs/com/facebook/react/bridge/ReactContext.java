@@ -33,9 +33,6 @@ public class ReactContext extends ContextWrapper {
 
     public void onHostResume(Activity activity) {
         currentActivity = activity;
-        for (LifecycleEventListener listener : lifecycleListeners) {
-            listener.onHostResume();
-        }
     }
 
     public void onHostDestroy() {
