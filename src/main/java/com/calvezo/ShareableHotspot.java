@@ -184,14 +184,13 @@ public class ShareableHotspot {
 
     private String getIPAddress() {
         String ipAddress = "error";
-        String tmp = "0.0.0.0";
         for (InterfaceAddress item: getInetAddresses()) {
             if (item.getAddress().isLoopbackAddress() || !(item.getAddress() instanceof Inet4Address)) {
                 continue;
             }
-            tmp = item.getAddress().getHostAddress();
-            if (!inDSLITERange(tmp)) {
-                ipAddress =tmp;
+            String address = item.getAddress().getHostAddress();
+            if (!inDSLITERange(address)) {
+                ipAddress = address;
             }
         }
         return ipAddress;

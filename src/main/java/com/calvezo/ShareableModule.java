@@ -299,9 +299,7 @@ public class ShareableModule extends ReactContextBaseJavaModule implements Lifec
 
     @ReactMethod
     public void getServerAddress(Callback ip){
-        String serverIP = wifi.getServerAddress();
-        // Passes on the address string from ShareableWifi unchanged.
-        ip.invoke(serverIP);
+        ip.invoke(wifi.getServerAddress());
     }
 
     @ReactMethod
@@ -374,8 +372,7 @@ public class ShareableModule extends ReactContextBaseJavaModule implements Lifec
 
     @ReactMethod
     public void bleAdvertise(ReadableMap data, Promise promise){
-        String message = data.getString("message");
-        bluetooth.advertise(message, promise);
+        bluetooth.advertise(data.getString("message"), promise);
     }
 
     @ReactMethod
